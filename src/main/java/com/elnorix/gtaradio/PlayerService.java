@@ -107,8 +107,7 @@ public class PlayerService extends Service{
 
 	public void stop(){
 		  
-		player.stop();		
-		player.release();
+		player.pause();
 			
 		state = "STOPPED";		
 	}

@@ -50,8 +50,7 @@ public class DashboardActivityTest {
             .getNotification(1);
    }
 
-   static void checkAbout(Activity activity) {
-      Application app = RuntimeEnvironment.getApplication();
+   void checkAbout(Activity activity) {
       shadowOf(activity).clickMenuItem(R.id.menu_about);
       Dialog dialog = ShadowDialog.getLatestDialog();
       assertTrue(dialog.isShowing());
@@ -100,8 +99,12 @@ public class DashboardActivityTest {
    }
 
    @Test
-   public void aboutShowsVersionRatesAndClosesOnTap() {
-      checkAbout(Robolectric.buildActivity(DashboardActivity.class).setup().get());
+   public void aboutOnEitherScreenShowsVersionRatesAndClosesOnTap() {
+      DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+      checkAbout(dashboard);
+      dashboard.getWindow().getDecorView().findViewWithTag("GTAIV").performClick();
+      checkAbout(Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity())
+            .setup().get());
    }
 
    @Test
