@@ -158,6 +158,7 @@ public class PlayerService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(serviceReceiver);				
+		player.release();
 	}	
 	
 	private void sendMsgToActivity(String msg){    	    

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,9 @@ public class PlayerActivityTest {
       assertTrue(service.player.isPlaying());
       assertEquals("Playing", text(player, R.id.status));
       assertEquals(R.drawable.pause, playImage(player));
+      app.stopService(new Intent(app, PlayerService.class));
+      host.run();
+      assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.player).getState());
    }
 
    @Test
