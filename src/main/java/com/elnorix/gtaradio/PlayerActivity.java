@@ -152,7 +152,7 @@ public class PlayerActivity extends Activity{
 		  case R.id.menu_exit: 
 			  sendMsgToService("quit","");		      
 			  mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);		
-			  mNotificationManager.cancel(1);		      
+			  mNotificationManager.cancel(HELLO_ID);		      
 			  return(true);
 		  case R.id.menu_about: 
 			  
