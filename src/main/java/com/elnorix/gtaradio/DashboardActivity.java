@@ -258,15 +258,15 @@ public class DashboardActivity extends Activity {
    }
    
    public void setSetting(String key, String value) {
-      // Mode 0 is MODE_PRIVATE. commit writes synchronously before returning.
-      SharedPreferences settings = getSharedPreferences("GTARadio", 0);
+      // commit writes synchronously before returning.
+      SharedPreferences settings = getSharedPreferences("GTARadio", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putString(key, value);
       editor.commit();
    }
    
    public String getSetting(String key, String def) {
-      SharedPreferences settings = getSharedPreferences("GTARadio", 0);
+      SharedPreferences settings = getSharedPreferences("GTARadio", Context.MODE_PRIVATE);
       return settings.getString(key, def);
    }
    
