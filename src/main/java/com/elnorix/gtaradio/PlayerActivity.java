@@ -339,7 +339,7 @@ public class PlayerActivity extends Activity{
 	  	 Intent new_intent = new Intent();
 	 	 new_intent.putExtra("ACTION",msg);
 	 	 new_intent.putExtra("VALUE",value);
-	 	 new_intent.setAction("ToService");
+	 	 new_intent.setAction(ACTION_STRING_SERVICE);
 	 	 sendBroadcast(new_intent);
 	}
     

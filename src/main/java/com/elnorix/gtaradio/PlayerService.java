@@ -164,7 +164,7 @@ public class PlayerService extends Service{
 	private void sendMsgToActivity(String msg){    	    
    	 Intent new_intent = new Intent();
    	 new_intent.putExtra("ACTION",msg);
-   	 new_intent.setAction("ToActivity");
+   	 new_intent.setAction(ACTION_STRING_ACTIVITY);
    	 sendBroadcast(new_intent);
 	}
 	
