@@ -1,11 +1,8 @@
 package com.elnorix.gtaradio;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +32,7 @@ public class Start {
       host.run();
       System.out.println("Screen: " + launcher.getSimpleName());
       print(activity.getWindow().getDecorView(), app);
-      Notification notification = shadowOf((NotificationManager) app
-            .getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1);
+      Notification notification = DashboardActivityTest.notification(app);
       System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
             + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
    }
